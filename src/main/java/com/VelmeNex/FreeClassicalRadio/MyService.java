@@ -24,16 +24,16 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.BaseMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
@@ -134,11 +134,11 @@ public class MyService extends Service {
         } else {
             // 1. Create a default TrackSelector
             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            ExoTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
             TrackSelector trackSelector =
                     new DefaultTrackSelector(videoTrackSelectionFactory);
-            simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
+            simpleExoPlayer = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).build();
             simpleExoPlayer.addListener(eventListener);
         }
     }
@@ -189,18 +189,18 @@ public class MyService extends Service {
                     // Downloads the playlist and swaps in the first stream URL it lists; parse
                     // returns null when nothing is found or the request fails.
                     currentStationURLDelivered = ParserM3UToURL.parse(currentStationURLDelivered, "m3u");
-                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                             .setExtractorsFactory(new DefaultExtractorsFactory())
                             .createMediaSource(Uri.parse(currentStationURLDelivered));
                 } else if (currentStationURLDelivered.contains(".pls") || currentStationURLDelivered.contains("listen.pls?sid=") || currentStationURLDelivered.contains("yp.shoutcast.com/sbin/tunein-station.pls?id=")) {
                     currentStationURLDelivered = ParserM3UToURL.parse(currentStationURLDelivered, "pls");
-                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                             .setExtractorsFactory(new DefaultExtractorsFactory())
                             .createMediaSource(Uri.parse(currentStationURLDelivered));
                 } else {
                     // Anything else is treated as a direct stream URL and read with the default
                     // extractors.
-                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                             .setExtractorsFactory(new DefaultExtractorsFactory())
                             .createMediaSource(Uri.parse(currentStationURLDelivered));
                 }
@@ -320,11 +320,11 @@ public class MyService extends Service {
 
 // 1. Create a default TrackSelector
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
-        simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
+        simpleExoPlayer = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).build();
         simpleExoPlayer.addListener(eventListener);
 
     }
@@ -410,7 +410,7 @@ public class MyService extends Service {
 
 
 
-    Player.EventListener eventListener = new Player.DefaultEventListener() {
+    Player.EventListener eventListener = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
@@ -461,13 +461,13 @@ public class MyService extends Service {
                 }
             }, (long) 0);
 
-            super.onPlayerError(error);
+            Player.EventListener.super.onPlayerError(error);
 
         }
 
         @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-            super.onTracksChanged(trackGroups, trackSelections);
+            Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
 
         }
     };
