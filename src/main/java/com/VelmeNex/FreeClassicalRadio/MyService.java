@@ -521,9 +521,8 @@ public class MyService extends Service {
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         someData = getSharedPreferences("filename", 0);
-        // Reads "songString", not the "nowplaying" key written by the ICY listener, and falls back
-        // to the app name.
-        String valueofnowplaying = someData.getString("songString", getString(R.string.app_name));
+        // Reads the "nowplaying" key written by the ICY listener, and falls back to the app name.
+        String valueofnowplaying = someData.getString("nowplaying", getString(R.string.app_name));
 
         Intent intent = new Intent(this, RadioActivity.class);
         PendingIntent pendingIntent;
