@@ -90,10 +90,8 @@ public class IcyHttpDataSource extends BaseDataSource {
         }
         response = client.newCall(request.build()).execute();
         if (!response.isSuccessful()) {
-            int code = response.code();
-            String message = response.message();
             response.close();
-            throw new HttpDataSource.InvalidResponseCodeException(code, message, response.headers().toMultimap(), dataSpec, new byte[0]);
+            throw new HttpDataSource.InvalidResponseCodeException(response.code(), response.message(), response.headers().toMultimap(), dataSpec, new byte[0]);
         }
         if (headersListener != null) {
             headersListener.onIcyHeaders(new IcyHeaders(response.headers()));
