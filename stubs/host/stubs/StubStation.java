@@ -3,8 +3,9 @@
  *   /stream        an endless MPEG audio stream of silent frames made here; asked with
  *                  "Icy-MetaData: 1" it carries ICY metadata every METAINT bytes, whose StreamTitle
  *                  goes "Piece 1", "", "Piece 2", "", ... (one block a second, after a 3 s start burst)
- *   /station.m3u   an .m3u playlist of /stream
- *   /station.pls   a .pls playlist of /stream
+ *   /station.m3u   an .m3u playlist of /stream; /station.m3u8 the same opening with a byte order mark
+ *   /station.pls   a .pls playlist of /stream; /slow.pls the same once release is counted down, a
+ *                  404 if that takes over 5 s
  *   /hls/station.m3u8 an HLS playlist of three 2 s .mp3 segments (/hls/0.mp3 ...), each opening with
  *                  the ID3 PRIV transportStreamTimestamp tag that HLS packed audio needs
  *   anything else  404
@@ -22,7 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public final class StubStation {
     public static final int METAINT = 16000;
@@ -41,6 +44,7 @@ public final class StubStation {
 
     /** The paths asked for, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final CountDownLatch release = new CountDownLatch(1);
     private final HttpServer server;
 
     public StubStation(int port) throws IOException {
@@ -75,9 +79,9 @@ public final class StubStation {
                 }
                 exchange.sendResponseHeaders(200, 0);
                 stream(out, icy);
-            } else if (path.equals("/station.m3u")) {
-                send(exchange, out, "#EXTM3U\n#EXTINF:-1,Stub Station\n" + url("/stream") + "\n");
-            } else if (path.equals("/station.pls")) {
+            } else if (path.equals("/station.m3u") || path.equals("/station.m3u8")) {
+                send(exchange, out, (path.endsWith("8") ? "\uFEFF" : "") + "#EXTM3U\n#EXTINF:-1,Stub Station\n" + url("/stream") + "\n");
+            } else if (path.equals("/station.pls") || path.equals("/slow.pls") && release.await(5, TimeUnit.SECONDS)) {
                 send(exchange, out, "[playlist]\nNumberOfEntries=1\nFile1=" + url("/stream") + "\nTitle1=Stub Station\nLength1=-1\nVersion=2\n");
             } else if (path.equals("/hls/station.m3u8")) {
                 StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:3\n#EXT-X-MEDIA-SEQUENCE:0\n");

@@ -38,8 +38,12 @@ import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.ResolvingDataSource;
+
+import java.io.IOException;
 
 import okhttp3.OkHttpClient;
 
@@ -186,15 +190,13 @@ public class MyService extends Service {
                 if (currentStationURLDelivered.contains(".m3u8")) {
                     mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(currentStationURLDelivered));
                 } else if (currentStationURLDelivered.contains(".m3u") || currentStationURLDelivered.contains("yp.shoutcast.com/sbin/tunein-station.m3u?id=")) {
-                    // Downloads the playlist and swaps in the first stream URL it lists; parse
-                    // returns null when nothing is found or the request fails.
-                    currentStationURLDelivered = ParserM3UToURL.parse(currentStationURLDelivered, "m3u");
-                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    // PlaylistResolver downloads the playlist when the source opens, off the main
+                    // thread, and plays the first stream URL it lists.
+                    mediaSource = new ProgressiveMediaSource.Factory(new ResolvingDataSource.Factory(dataSourceFactory, new PlaylistResolver("m3u")))
                             .setExtractorsFactory(new DefaultExtractorsFactory())
                             .createMediaSource(Uri.parse(currentStationURLDelivered));
                 } else if (currentStationURLDelivered.contains(".pls") || currentStationURLDelivered.contains("listen.pls?sid=") || currentStationURLDelivered.contains("yp.shoutcast.com/sbin/tunein-station.pls?id=")) {
-                    currentStationURLDelivered = ParserM3UToURL.parse(currentStationURLDelivered, "pls");
-                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    mediaSource = new ProgressiveMediaSource.Factory(new ResolvingDataSource.Factory(dataSourceFactory, new PlaylistResolver("pls")))
                             .setExtractorsFactory(new DefaultExtractorsFactory())
                             .createMediaSource(Uri.parse(currentStationURLDelivered));
                 } else {
@@ -217,6 +219,28 @@ public class MyService extends Service {
                     playOnEarlier();
                 }
             }
+        }
+    }
+
+    /**
+     * Swaps a playlist's URL for the stream URL that ParserM3UToURL finds in it. The player calls
+     * it on its loading thread, so the download doesn't run on the main thread; a playlist that
+     * can't be fetched or lists no stream fails the load like an unavailable station.
+     */
+    static class PlaylistResolver implements ResolvingDataSource.Resolver {
+        final String ext;
+
+        PlaylistResolver(String ext) {
+            this.ext = ext;
+        }
+
+        @Override
+        public DataSpec resolveDataSpec(DataSpec dataSpec) throws IOException {
+            String streamURL = ParserM3UToURL.parse(dataSpec.uri.toString(), ext);
+            if (streamURL == null) {
+                throw new IOException("No stream found in " + dataSpec.uri);
+            }
+            return dataSpec.withUri(Uri.parse(streamURL));
         }
     }
 

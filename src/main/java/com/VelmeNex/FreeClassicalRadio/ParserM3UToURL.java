@@ -11,6 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,8 +20,8 @@ public class ParserM3UToURL {
 
 
     /**
-     * Downloads the playlist at urlString and returns the first line containing "http". Returns
-     * null on a malformed URL, an I/O error or no such line.
+     * Downloads the playlist at urlString and returns the first line containing "http" (for m3u8,
+     * the first entry's URL). Returns null on a malformed URL, an I/O error or no such line.
      */
     public static String parse(String urlString, String ext) {
         try {
@@ -49,8 +50,8 @@ public class ParserM3UToURL {
                     Matcher matcher = null;
 
                     while ((line2 = reader2.readLine()) != null) {
-                        if (line2.equals("#EXTM3U")) {
-                            advPlaylist = new HashMap<String, Integer>();
+                        if (line2.contains("#EXTM3U")) {
+                            advPlaylist = new LinkedHashMap<String, Integer>();
                         } else if (line2.contains("#EXTINF")) {
                             matcher = pattern.matcher(line2);
                             matcher.find();
@@ -62,6 +63,11 @@ public class ParserM3UToURL {
 
 
                     reader2.close();
+                    // The first entry, in the playlist's order.
+                    if (advPlaylist != null && !advPlaylist.isEmpty()) {
+                        httpConn.disconnect();
+                        return advPlaylist.keySet().iterator().next();
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -95,7 +101,7 @@ public class ParserM3UToURL {
                         httpConn.disconnect();
                         reader.close();
 
-                        String returnval = "http" + line.split("http")[1];
+                        String returnval = line.substring(line.indexOf("http"));
 
                         Log.e("line", returnval);
 

@@ -3,7 +3,6 @@ package com.VelmeNex.FreeClassicalRadio;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,8 +27,6 @@ public class RadioActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // MyService downloads .m3u and .pls playlists (ParserM3UToURL) on the main thread.
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         setContentView(R.layout.activity_radio);
         station = findViewById(R.id.station);
         title = findViewById(R.id.title);

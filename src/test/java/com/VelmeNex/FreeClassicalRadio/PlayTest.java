@@ -56,6 +56,17 @@ public class PlayTest {
     }
 
     @Test
+    public void playlistIsFetchedWhileTheMainLooperRuns() throws Exception {
+        try (Host host = new Host()) {
+            host.play(host.station.url("/slow.pls"));
+            // Released only from this thread, which steps the main looper.
+            assertTrue(host.runUntil(() -> host.station.requests.contains("/slow.pls"), 5000));
+            host.station.release.countDown();
+            assertTrue(playing(host));
+        }
+    }
+
+    @Test
     public void hlsStationPlays() throws Exception {
         try (Host host = new Host()) {
             host.play(host.station.url("/hls/station.m3u8"));
@@ -95,6 +106,7 @@ public class PlayTest {
         try {
             assertEquals(station.url("/stream"), ParserM3UToURL.parse(station.url("/station.m3u"), "m3u"));
             assertEquals(station.url("/stream"), ParserM3UToURL.parse(station.url("/station.pls"), "pls"));
+            assertEquals(station.url("/stream"), ParserM3UToURL.parse(station.url("/station.m3u8"), "m3u8"));
             // The HLS playlist names its segments without "http".
             assertNull(ParserM3UToURL.parse(station.url("/hls/station.m3u8"), "m3u"));
             assertNull(ParserM3UToURL.parse(station.url("/missing.pls"), "pls"));

@@ -69,18 +69,21 @@ public class StopTest {
 
     @Test
     public void stationUnavailable() throws Exception {
-        try (Host host = new Host()) {
-            host.play(host.station.url("/missing"));
-            assertTrue(host.runUntil(() -> host.service != null, 5000));
-            MyService service = host.service.get();
-            assertTrue(host.runUntil(() -> "Station Unavailable".equals(ShadowToast.getTextOfLatestToast()), 20000));
-            assertEquals("notplaying", host.text(R.id.state));
-            assertTrue(shadowOf(service).isForegroundStopped());
-            assertFalse(shadowOf(service).isStoppedBySelf());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            assertFalse(shadowOf(service).isStoppedBySelf());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertTrue(shadowOf(service).isStoppedBySelf());
+        for (String path : new String[] {"/missing", "/missing.m3u", "/missing.pls"}) {
+            ShadowToast.reset();
+            try (Host host = new Host()) {
+                host.play(host.station.url(path));
+                assertTrue(host.runUntil(() -> host.service != null, 5000));
+                MyService service = host.service.get();
+                assertTrue(host.runUntil(() -> "Station Unavailable".equals(ShadowToast.getTextOfLatestToast()), 20000));
+                assertEquals("notplaying", host.text(R.id.state));
+                assertTrue(shadowOf(service).isForegroundStopped());
+                assertFalse(shadowOf(service).isStoppedBySelf());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                assertFalse(shadowOf(service).isStoppedBySelf());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                assertTrue(shadowOf(service).isStoppedBySelf());
+            }
         }
     }
 
