@@ -21,7 +21,7 @@ public class NetworkUtil {
         // getActiveNetworkInfo.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (cm==null) {
-                return 0;
+                return TYPE_NOT_CONNECTED;
             }
 
             final NetworkCapabilities activeNW
@@ -29,35 +29,35 @@ public class NetworkUtil {
                     = cm.getNetworkCapabilities(cm.getActiveNetwork());
 
             if (activeNW == null) {
-                return 0;
+                return TYPE_NOT_CONNECTED;
             }
             if (activeNW.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                return 1;
+                return TYPE_WIFI;
             }
 
             if (activeNW.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                return 2;
+                return TYPE_MOBILE;
             }
-            return 0;
+            return TYPE_NOT_CONNECTED;
         } else {
             if (cm == null) {
-                return 0;
+                return TYPE_NOT_CONNECTED;
             }
 
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
             if (activeNetwork == null) {
-                return 0;
+                return TYPE_NOT_CONNECTED;
             }
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
-                return 1;
+                return TYPE_WIFI;
             }
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
-                return 2;
+                return TYPE_MOBILE;
             }
-            return 0;
+            return TYPE_NOT_CONNECTED;
 
         }
 
