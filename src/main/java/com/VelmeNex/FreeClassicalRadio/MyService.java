@@ -164,7 +164,7 @@ public class MyService extends Service {
     private void start2() {
         // "No Data" is the default when no station is saved; then only a toast is shown and
         // nothing is prepared.
-        someData = getSharedPreferences("filename", 0);
+        someData = getSharedPreferences("filename", MODE_PRIVATE);
         String currentStationURLDelivered = someData.getString("sharedString", "No Data");
         if (currentStationURLDelivered.equals("No Data")) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -409,7 +409,7 @@ public class MyService extends Service {
 
                                         if (!previousvaluestring.equals(valueofnowplaying)) {
 
-                                            someData = getSharedPreferences("filename", 0);
+                                            someData = getSharedPreferences("filename", MODE_PRIVATE);
 
                                             SharedPreferences.Editor editor2 = someData.edit();
                                             editor2.putString("nowplaying", valueofnowplaying);
@@ -420,7 +420,7 @@ public class MyService extends Service {
                                     }
                                 }
                             }
-                        }, (long) 0);
+                        }, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -483,7 +483,7 @@ public class MyService extends Service {
                     }, 300);
 
                 }
-            }, (long) 0);
+            }, 0);
 
             Player.EventListener.super.onPlayerError(error);
 
@@ -544,14 +544,14 @@ public class MyService extends Service {
         mNotificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        someData = getSharedPreferences("filename", 0);
+        someData = getSharedPreferences("filename", MODE_PRIVATE);
         // Reads the "nowplaying" key written by the ICY listener, and falls back to the app name.
         String valueofnowplaying = someData.getString("nowplaying", getString(R.string.app_name));
 
         Intent intent = new Intent(this, RadioActivity.class);
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists from API 23 and is required on API 31+.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -560,7 +560,7 @@ public class MyService extends Service {
         Intent i=new Intent(this, NotificationReceiver.class);
 
         PendingIntent pendingIntent2;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             pendingIntent2 = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
@@ -588,7 +588,7 @@ public class MyService extends Service {
 
             // On API 31+, FOREGROUND_SERVICE_IMMEDIATE shows the notification at once instead of
             // after the system delay.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 notification = new NotificationCompat.Builder(this,CHANNEL_ID)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.icon))
                         .setSmallIcon(R.drawable.playnotification)
@@ -641,7 +641,7 @@ public class MyService extends Service {
         isMyServiceRunning = true;
         Config.isServiceRunning = true;
 
-        someData = getSharedPreferences("filename", 0);
+        someData = getSharedPreferences("filename", MODE_PRIVATE);
 
         SharedPreferences.Editor editor2 = someData.edit();
         editor2.putString("nowplaying", "default");

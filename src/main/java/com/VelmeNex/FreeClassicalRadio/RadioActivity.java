@@ -39,7 +39,7 @@ public class RadioActivity extends Activity {
                 // An empty field keeps the station saved before.
                 String url = station.getText().toString().trim();
                 if (!url.isEmpty()) {
-                    getSharedPreferences("filename", 0).edit().putString("sharedString", url).apply();
+                    getSharedPreferences("filename", MODE_PRIVATE).edit().putString("sharedString", url).apply();
                 }
                 ContextCompat.startForegroundService(RadioActivity.this, new Intent(RadioActivity.this, MyService.class));
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class PlayTest {
                     shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
             assertTrue(service.wl.isHeld());
             assertTrue(service.wifiLock.isHeld());
-            assertEquals(host.station.url("/stream"), service.getSharedPreferences("filename", 0).getString("sharedString", null));
+            assertEquals(host.station.url("/stream"), service.getSharedPreferences("filename", Context.MODE_PRIVATE).getString("sharedString", null));
         }
     }
 
@@ -91,7 +92,7 @@ public class PlayTest {
                 }
                 return shown.size() >= 3;
             }, 20000));
-            SharedPreferences prefs = host.service.get().getSharedPreferences("filename", 0);
+            SharedPreferences prefs = host.service.get().getSharedPreferences("filename", Context.MODE_PRIVATE);
             String latest = host.text(R.id.title);
             assertEquals(latest, prefs.getString("nowplaying", null));
             host.play("");
