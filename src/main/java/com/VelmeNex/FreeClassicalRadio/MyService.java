@@ -156,12 +156,12 @@ public class MyService extends Service {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                start2();
+                playSavedStation();
             }
         }, 500);
     }
 
-    private void start2() {
+    private void playSavedStation() {
         // "No Data" is the default when no station is saved; then only a toast is shown and
         // nothing is prepared.
         someData = getSharedPreferences("filename", MODE_PRIVATE);
@@ -179,8 +179,8 @@ public class MyService extends Service {
             mainHandler.post(myRunnable);
         } else {
 
-            // stopping is set in onDestroy. A start2 still pending from the 500 ms delay must not
-            // prepare after the player was released.
+            // stopping is set in onDestroy. A playSavedStation still pending from the 500 ms delay
+            // must not prepare after the player was released.
             if (!stopping) {
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), null, icy);
                 BaseMediaSource mediaSource;
@@ -670,7 +670,7 @@ public class MyService extends Service {
         return "radio";
     }
     /**
-     * Set only in onDestroy; read by start2.
+     * Set only in onDestroy; read by playSavedStation.
      */
     boolean stopping = false;
 
@@ -685,7 +685,7 @@ public class MyService extends Service {
             wifiLock.release();
         }
 
-        // Set before the player is released so a pending start2 does nothing.
+        // Set before the player is released so a pending playSavedStation does nothing.
         stopping = true;
         try {
             if (simpleExoPlayer != null) {
