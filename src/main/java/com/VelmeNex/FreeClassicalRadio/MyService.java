@@ -108,8 +108,7 @@ public class MyService extends Service {
      */
     public void playerStarted() {
         playerStartedBool = true;
-        Handler handler4 = new Handler(Looper.getMainLooper());
-        handler4.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 stationstarted();
@@ -387,11 +386,9 @@ public class MyService extends Service {
                 public void onIcyMetaData(IcyHttpDataSource.IcyMetadata icyMetadata) {
 
                     try {
-                        Handler handler2 = new Handler(Looper.getMainLooper());
-
                         // Handled on the main looper, so previousvaluestring and the EventBus post
                         // are touched from one thread.
-                        handler2.postDelayed(new Runnable() {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Null or empty titles are ignored, so the last shown title stays.
@@ -466,16 +463,14 @@ public class MyService extends Service {
                     stopForeground(true);
                     audioManager.abandonAudioFocus(audioFocusChangeListener);
 
-                    Handler handler2 = new Handler(Looper.getMainLooper());
-                    handler2.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getApplicationContext(), "Station Unavailable", Toast.LENGTH_SHORT).show();
                         }
                     });
 
-                    Handler handler3 = new Handler(Looper.getMainLooper());
-                    handler3.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             noStationFound();
