@@ -34,12 +34,9 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSpec;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.ResolvingDataSource;
 
@@ -135,8 +132,7 @@ public class MyService extends Service {
         if (simpleExoPlayer != null) {
             simpleExoPlayer.stop();
         } else {
-            // 1. Create a default TrackSelector
-            BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            // Create a default TrackSelector
             ExoTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory();
             TrackSelector trackSelector =
@@ -341,8 +337,7 @@ public class MyService extends Service {
             setupAudioManagerEarly();
         }
 
-// 1. Create a default TrackSelector
-        BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+// Create a default TrackSelector
         ExoTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector =
