@@ -403,9 +403,9 @@ public class MyService extends Service {
 
                                             someData = getSharedPreferences("filename", MODE_PRIVATE);
 
-                                            SharedPreferences.Editor editor2 = someData.edit();
-                                            editor2.putString("nowplaying", valueofnowplaying);
-                                            editor2.apply();
+                                            SharedPreferences.Editor editor = someData.edit();
+                                            editor.putString("nowplaying", valueofnowplaying);
+                                            editor.apply();
 
                                         }
                                         previousvaluestring = valueofnowplaying;
@@ -633,9 +633,9 @@ public class MyService extends Service {
 
         someData = getSharedPreferences("filename", MODE_PRIVATE);
 
-        SharedPreferences.Editor editor2 = someData.edit();
-        editor2.putString("nowplaying", "default");
-        editor2.apply();
+        SharedPreferences.Editor editor = someData.edit();
+        editor.putString("nowplaying", "default");
+        editor.apply();
 
 
 
